@@ -1,0 +1,37 @@
+package com.alvora;
+
+import android.media.MediaPlayer;
+
+public class CWayMediaPlayer extends MediaPlayer {
+	private float volume = 1.0f;
+	private float pan = 0.0f;
+	private String playerId;
+	
+	public boolean resumeAfterSuspend = false;
+	
+	public void setVolume1(float vol) {
+		// The same value goes to both channels.
+		volume = vol;
+		super.setVolume(volume, volume);
+	}
+	
+	/**
+	 * Reflects only setVolume1; calls to MediaPlayer.setVolume bypass this field.
+	 */
+	public float getVolume() {
+		return volume;
+	}
+	
+	public void setPan(float val) {
+		pan = val;
+		setVolume1(volume);
+	}
+	
+	public void setPlayerId(String pid) {
+		playerId = pid;
+	}
+	
+	public String getPlayerId() {
+		return playerId;
+	}
+}
