@@ -1,0 +1,103 @@
+package com.alvora;
+
+import static com.alvora.JavaMusicPlayer.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.engine.Engine;
+
+@RunWith(RobolectricTestRunner.class)
+public class JavaMusicPlayerTest {
+    private ActivityController<MainActivity> run;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+        Field f = JavaMusicPlayer.class.getDeclaredField("playersMap");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(null)).clear();
+        f = JavaMusicPlayer.class.getDeclaredField("isSuspended");
+        f.setAccessible(true);
+        f.set(null, false);
+        run = GameRun.start();
+    }
+
+    @After
+    public void tearDown() {
+        run.pause().stop().destroy();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void assetPlayerPlaysPausesAndTellsTheEngineWhenFinished() {
+        createPlayer("/assets/music.ogg", false, "m", false, 0.5f, 0f);
+        assertEquals(0.5f, getVolume("m"), 0f);
+        play("m");
+        assertTrue(isPlaying("m"));
+        idle(100);
+        pause("m");
+        assertTrue(isPaused("m"));
+        setVolume("m", 0.2f);
+        assertEquals(0.2f, getVolume("m"), 0f);
+        play("m");
+        idle(1000);
+        assertTrue(Engine.calls().toString(), Engine.calls().contains("playbackFinished(m)"));
+    }
+
+    @Test
+    public void expansionPlayerIsReplacedRemovedAndUnknownPathsMakeNone() throws Exception {
+        File zip = CWayExpansionDownloaderTest.zip(new File(run.get().getCacheDir(), "x.obb"), "music/a.ogg", "abc");
+        run.get().expansionDownloader.zipResurceFile = APKExpansionSupport.getResourceZipFile(new String[] {zip.getPath()});
+        createPlayer("/music/a.ogg", true, "e", false, 1f, 0f);
+        play("e");
+        createPlayer("assets/music.ogg", false, "e", false, 1f, 0f);
+        idle(1100);
+        assertFalse(Engine.calls().toString(), Engine.calls().contains("playbackFinished(e)"));
+        assertTrue(playerCreated("e"));
+        removePlayer("e");
+        assertFalse(playerCreated("e"));
+        createPlayer("nowhere.ogg", false, "n", false, 1f, 0f);
+        createPlayer("/music/none.ogg", true, "n", false, 1f, 0f);
+        assertFalse(playerCreated("n"));
+    }
+
+    @Test
+    public void unsuspendResumesOnlyThePlayersThatWerePlaying() {
+        createPlayer("music.ogg", false, "a", true, 1f, 0f);
+        createPlayer("music.ogg", false, "b", true, 1f, 0f);
+        play("a");
+        play("b");
+        idle(100);
+        pause("b");
+        suspend();
+        assertFalse(isPlaying("a"));
+        unsuspend();
+        assertTrue(isPlaying("a"));
+        assertFalse(isPlaying("b"));
+    }
+}
