@@ -7,24 +7,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.*;
 import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.*;
+import java.util.zip.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,7 +55,8 @@ public class CWayExpansionDownloaderTest {
         registered().clear();
         run = GameRun.start();
         game = run.get();
-        obb = Environment.getExternalStorageDirectory() + "/Android/obb/" + game.getPackageName() + "/";
+        String p = game.getPackageName();
+        obb = Environment.getExternalStorageDirectory() + "/Android/obb/" + p + "/%s." + p + ".obb";
     }
 
     @After
@@ -89,8 +82,8 @@ public class CWayExpansionDownloaderTest {
 
     @Test
     public void deliveredFilesOpenAsOneZipWithPatchOverMain() throws Exception {
-        File main = zip(new File(obb + "main.3." + game.getPackageName() + ".obb"), "a.ogg", "main-a", "b.ogg", "main-b");
-        File patch = zip(new File(obb + "patch.4." + game.getPackageName() + ".obb"), "a.ogg", "patch-a");
+        File main = zip(new File(String.format(obb, "main.3")), "a.ogg", "main-a", "b.ogg", "main-b");
+        File patch = zip(new File(String.format(obb, "patch.4")), "a.ogg", "patch-a");
         CWayExpansionDownloader.registerXAPKFile(true, 3, main.length());
         assertNull(CWayExpansionDownloader.getRegisteredXAPKFilePath(false));
         CWayExpansionDownloader.registerXAPKFile(false, 4, patch.length());
@@ -106,7 +99,7 @@ public class CWayExpansionDownloaderTest {
 
     @Test
     public void fileOfOtherSizeStartsDownloadWhoseRefusalIsReportedOnce() throws Exception {
-        File main = zip(new File(obb + "main.3." + game.getPackageName() + ".obb"), "a.ogg", "x");
+        File main = zip(new File(String.format(obb, "main.3")), "a.ogg", "x");
         CWayExpansionDownloader.registerXAPKFile(true, 3, main.length() + 1);
         CWayDownloaderService service = Robolectric.buildService(CWayDownloaderService.class).create().get();
         ShadowApplication app = shadowOf(game.getApplication());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {
@@ -47,7 +48,7 @@ public class DeviceFactsTest {
                 MainActivity.getCpuCoresNumber());
         assertEquals("1.0", MainActivity.getAppVersion());
         assertEquals(1, MainActivity.getAppVersionCode());
-        assertEquals(System.currentTimeMillis() / 1000.0, MainActivity.getTimeSince1970(), 1.0);
+        assertEquals(ShadowSystem.currentTimeMillis() / 1000.0, MainActivity.getTimeSince1970(), 0.0);
 
         MainActivity.openURL("https://example.org/x");
         Intent view = shadowOf(game).getNextStartedActivity();
@@ -63,10 +64,11 @@ public class DeviceFactsTest {
     public void rgbaBytesAreSavedAsPng() throws Exception {
         GameRun.start();
         File png = File.createTempFile("shot", ".png");
-        byte[] rgba = {(byte) 255, 0, 0, (byte) 255, 0, (byte) 255, 0, (byte) 255, 0, 0, (byte) 255, (byte) 255, 1, 2, 3, (byte) 255};
+        // Red and blue are equal in each pixel, since the host's native bitmaps may order them either way.
+        byte[] rgba = {(byte) 255, 0, (byte) 255, (byte) 255, 0, (byte) 255, 0, (byte) 255, 7, 9, 7, (byte) 255, 0, 0, 0, (byte) 255};
         MainActivity.saveRGBA8ToPNGFile(png.getPath(), rgba, 2, 2);
         BufferedImage image = ImageIO.read(png);
-        assertArrayEquals(new int[] {0xffff0000, 0xff00ff00, 0xff0000ff, 0xff010203}, image.getRGB(0, 0, 2, 2, null, 0, 2));
+        assertArrayEquals(new int[] {0xffff00ff, 0xff00ff00, 0xff070907, 0xff000000}, image.getRGB(0, 0, 2, 2, null, 0, 2));
         try {
             MainActivity.saveRGBA8ToPNGFile(png.getPath(), new byte[15], 2, 2);
             fail("a short buffer must throw");

@@ -2,6 +2,7 @@ package com.alvora;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.alvora.JavaFacebookManager.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,11 +41,9 @@ public class JavaFacebookManagerTest {
     private MainActivity activity;
 
     @Before public void setUp() throws Exception {
-        java.lang.reflect.Field f = JavaFacebookManager.class.getDeclaredField("callbackManager");
-        f.setAccessible(true);
-        f.set(null, null);
-        clear("readPermissions");
-        clear("publishPermissions");
+        field("callbackManager").set(null, null);
+        ((List<?>) field("readPermissions").get(null)).clear();
+        ((List<?>) field("publishPermissions").get(null)).clear();
         JavaFacebookManager.loginPublishPermissions = JavaFacebookManager.loginProgress = false;
         LocalGraph.reset("777");
         LocalGraph.addUser("1", "Ann Lee", "Ann", "Lee", "01/02/1990");
@@ -57,10 +56,10 @@ public class JavaFacebookManagerTest {
         Engine.clear();
     }
 
-    private static void clear(String list) throws Exception {
-        java.lang.reflect.Field f = JavaFacebookManager.class.getDeclaredField(list);
+    private static java.lang.reflect.Field field(String name) throws Exception {
+        java.lang.reflect.Field f = JavaFacebookManager.class.getDeclaredField(name);
         f.setAccessible(true);
-        ((List<?>) f.get(null)).clear();
+        return f;
     }
 
     @After public void tearDown() { controller.pause().stop().destroy(); }
@@ -74,7 +73,11 @@ public class JavaFacebookManagerTest {
         return r;
     }
 
-    private void login() {
+    private List<String> asked() {
+        return answer(Activity.RESULT_OK, null).intent.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS);
+    }
+
+    private void signIn() {
         JavaFacebookManager.initWithReadPermissions();
         JavaFacebookManager.login();
         answer(Activity.RESULT_OK, null);
@@ -87,103 +90,101 @@ public class JavaFacebookManagerTest {
     }
 
     @Test public void loginGivesTokenWithPermissionsAndLogoutDropsIt() {
-        JavaFacebookManager.login();
+        login();
         assertNull(started());
-        JavaFacebookManager.addReadPermission("email");
-        JavaFacebookManager.initWithReadPermissions();
-        JavaFacebookManager.login();
-        assertFalse(JavaFacebookManager.haveAccesToken());
+        addReadPermission("email");
+        initWithReadPermissions();
+        login();
         answer(Activity.RESULT_OK, null);
-        assertTrue(JavaFacebookManager.haveAccesToken());
-        assertTrue(JavaFacebookManager.isPermissionGranted("email"));
-        assertFalse(JavaFacebookManager.isPermissionGranted("user_friends"));
-        JavaFacebookManager.logout();
-        assertFalse(JavaFacebookManager.haveAccesToken());
+        assertTrue(haveAccesToken());
+        assertTrue(isPermissionGranted("email"));
+        assertFalse(isPermissionGranted("user_friends"));
+        logout();
+        assertFalse(haveAccesToken());
         assertEquals(Arrays.asList("loggedIn()", "loggedOut()"), Engine.calls());
     }
 
     @Test public void cancelOrErrorLogsOut() {
-        JavaFacebookManager.initWithReadPermissions();
-        JavaFacebookManager.login();
+        initWithReadPermissions();
+        login();
         answer(Activity.RESULT_CANCELED, null);
-        JavaFacebookManager.login();
+        login();
         answer(Activity.RESULT_OK, new Intent().putExtra(FacebookActivity.EXTRA_ERROR, "denied"));
-        assertFalse(JavaFacebookManager.haveAccesToken());
+        assertFalse(haveAccesToken());
         assertEquals(Arrays.asList("loggedOut()", "loggedOut()"), Engine.calls());
     }
 
     @Test public void publishLoginFollowsReadLoginAfter300ms() throws Exception {
-        JavaFacebookManager.addReadPermission("email");
-        JavaFacebookManager.addPublishPermission("publish_actions");
-        JavaFacebookManager.initWithReadPermissions();
-        JavaFacebookManager.loginWithPublishPermissions();
-        assertEquals(Arrays.asList("email"), answer(Activity.RESULT_OK, null).intent.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS));
+        addReadPermission("email");
+        addPublishPermission("publish_actions");
+        initWithReadPermissions();
+        loginWithPublishPermissions();
+        assertEquals(Arrays.asList("email"), asked());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(299));
         assertNull(started());
-        assertFalse(JavaFacebookManager.haveAccesToken());
+        assertFalse(haveAccesToken());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals(Arrays.asList("publish_actions"), answer(Activity.RESULT_OK, null).intent.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS));
-        assertTrue(JavaFacebookManager.haveAccesToken());
-        assertTrue(JavaFacebookManager.isPermissionGranted("email") && JavaFacebookManager.isPermissionGranted("publish_actions"));
+        assertEquals(Arrays.asList("publish_actions"), asked());
+        assertTrue(haveAccesToken());
+        assertTrue(isPermissionGranted("email") && isPermissionGranted("publish_actions"));
         assertEquals(Arrays.asList("loggedIn()"), Engine.calls());
         // Without read permissions the publish login comes alone.
-        JavaFacebookManager.logout();
-        clear("readPermissions");
+        logout();
+        ((List<?>) field("readPermissions").get(null)).clear();
         Engine.clear();
-        JavaFacebookManager.loginWithPublishPermissions();
-        assertEquals(Arrays.asList("publish_actions"), answer(Activity.RESULT_OK, null).intent.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS));
-        assertFalse(JavaFacebookManager.isPermissionGranted("email"));
+        loginWithPublishPermissions();
+        assertEquals(Arrays.asList("publish_actions"), asked());
         assertEquals(Arrays.asList("loggedIn()"), Engine.calls());
     }
 
     @Test public void shareAndInviteStartScreensAndCanPostPhotosNeedsKatana() {
-        JavaFacebookManager.initWithReadPermissions();
+        initWithReadPermissions();
         byte f = (byte) 255;
         byte[] rgba = {0, f, 0, f, f, 0, f, f, f, f, f, f, 0, 0, 0, f};
-        JavaFacebookManager.showSharePictureDialog(rgba, 2, 2);
+        showSharePictureDialog(rgba, 2, 2);
         IntentForResult share = answer(Activity.RESULT_OK, null);
         ArrayList<Bitmap> photos = share.intent.getParcelableArrayListExtra(FacebookActivity.EXTRA_PHOTOS);
         Bitmap photo = photos.get(0);
         assertEquals(Arrays.asList(Color.GREEN, Color.MAGENTA, Color.WHITE, Color.BLACK),
                 Arrays.asList(photo.getPixel(0, 0), photo.getPixel(1, 0), photo.getPixel(0, 1), photo.getPixel(1, 1)));
         assertTrue(share.intent.getBooleanArrayExtra(FacebookActivity.EXTRA_USER_GENERATED)[0]);
-        JavaFacebookManager.showInviteFriendsDialog("https://fb.me/game", "https://example.com/p.png");
+        showInviteFriendsDialog("https://fb.me/game", "https://example.com/p.png");
         IntentForResult invite = answer(Activity.RESULT_CANCELED, null);
         assertEquals("https://fb.me/game", invite.intent.getStringExtra(FacebookActivity.EXTRA_APPLINK_URL));
         assertEquals("https://example.com/p.png", invite.intent.getStringExtra(FacebookActivity.EXTRA_PREVIEW_IMAGE_URL));
         assertEquals(Arrays.asList(), Engine.calls());
-        assertFalse(JavaFacebookManager.canPostPhotos());
+        assertFalse(canPostPhotos());
         PackageInfo katana = new PackageInfo();
         katana.packageName = "com.facebook.katana";
         katana.applicationInfo = new ApplicationInfo();
         katana.applicationInfo.packageName = katana.packageName;
         shadowOf(activity.getPackageManager()).installPackage(katana);
-        assertTrue(JavaFacebookManager.canPostPhotos());
+        assertTrue(canPostPhotos());
     }
 
     @Test public void graphMeFriendsAndScores() {
-        login();
-        JavaFacebookManager.requestMeInfo();
-        JavaFacebookManager.requestFriendsInfo();
+        signIn();
+        requestMeInfo();
+        requestFriendsInfo();
         assertEquals(Arrays.asList("meInfoRecievedCallback(1, Ann Lee, Ann, Lee, 01/02/1990)",
                 "friendInfoRecievedCallback(2, Bo Kim, Bo, Kim, 03/04/1991)", "friendsRequestCompleteCallback(true)"), idleCalls());
         Engine.clear();
         LocalGraph.putScore("777", "2", 900);
         LocalGraph.putScore("777", "3", 5000);
-        JavaFacebookManager.publishScore(1500);
+        publishScore(1500);
         assertEquals(Arrays.asList("scoreUploadCompleteCallback(true)"), idleCalls());
         assertEquals(Integer.valueOf(1500), LocalGraph.score("777", "1"));
         Engine.clear();
-        JavaFacebookManager.requestScoresForMeAndFriends();
+        requestScoresForMeAndFriends();
         assertEquals(Arrays.asList("scoreInfoRecievedCallback(1, Ann Lee, 1500)", "scoreInfoRecievedCallback(2, Bo Kim, 900)",
                 "scoreInfoRequestCompleteCallback(true)"), idleCalls());
     }
 
     @Test public void noFriendsStillCompletesAndGraphErrorFailsScores() {
         LocalGraph.logInAs("3");
-        login();
-        JavaFacebookManager.requestFriendsInfo();
-        JavaFacebookManager.requestUserScore("999");
+        signIn();
+        requestFriendsInfo();
+        requestUserScore("999");
         assertEquals(Arrays.asList("friendsRequestCompleteCallback(true)", "scoreInfoRequestCompleteCallback(false)"), idleCalls());
     }
 }

@@ -13,14 +13,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import standin.engine.Engine;
 
@@ -30,11 +27,7 @@ public class JavaMusicPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Field f = JavaMusicPlayer.class.getDeclaredField("playersMap");
         f.setAccessible(true);
         ((Map<?, ?>) f.get(null)).clear();
@@ -74,6 +67,7 @@ public class JavaMusicPlayerTest {
         File zip = CWayExpansionDownloaderTest.zip(new File(run.get().getCacheDir(), "x.obb"), "music/a.ogg", "abc");
         run.get().expansionDownloader.zipResurceFile = APKExpansionSupport.getResourceZipFile(new String[] {zip.getPath()});
         createPlayer("/music/a.ogg", true, "e", false, 1f, 0f);
+        assertTrue(playerCreated("e"));
         play("e");
         createPlayer("assets/music.ogg", false, "e", false, 1f, 0f);
         idle(1100);

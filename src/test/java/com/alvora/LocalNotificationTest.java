@@ -2,7 +2,6 @@ package com.alvora;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -21,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
@@ -39,12 +39,12 @@ public class LocalNotificationTest {
     public void alarmShowsTheNotificationOnlyWhileInTheBackground() throws Exception {
         ActivityController<MainActivity> run = GameRun.start();
         MainActivity game = run.get();
-        long before = System.currentTimeMillis();
+        long now = ShadowSystem.currentTimeMillis();
         MainActivity.registerLocalNotification("daily", "Come back", "Reminder", 60);
         AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
         ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.type);
-        assertTrue(alarm.triggerAtTime >= before + 60000 && alarm.triggerAtTime <= System.currentTimeMillis() + 60000);
+        assertEquals(now + 60000, alarm.triggerAtTime);
         Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(NotificationReceiver.class.getName(), broadcast.getComponent().getClassName());
         assertEquals("daily", broadcast.getStringExtra("notifId"));

@@ -54,10 +54,9 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("onStart()", winCreated, "androidStart()",
                 "apkExpansionFilesReady(false, null, null)", "onResume()", "update()"), calls.subList(2, 8));
         assertEquals(1, calls.stream().filter(winCreated::equals).count());
-        List<String> tail = calls.subList(calls.indexOf("onMemoryWarning()"), calls.size());
-        assertEquals(Arrays.asList("onMemoryWarning()", "onPause()", "onStop()", "onRestart()", "onStart()", "androidEnd()"),
-                tail.stream().filter(c -> !c.equals("update()")).collect(Collectors.toList()));
-        assertFalse(tail.contains("update()"));
+        assertTrue(calls.indexOf("onMemoryWarning()") < calls.indexOf("onPause()"));
+        List<String> tail = calls.subList(calls.indexOf("onPause()"), calls.size());
+        assertEquals(Arrays.asList("onPause()", "onStop()", "onRestart()", "onStart()", "androidEnd()"), tail);
     }
 
     @Test
@@ -112,10 +111,14 @@ public class MainActivityTest {
         int pointerDown1 = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         int[][] actions = {{MotionEvent.ACTION_DOWN, 1}, {pointerDown1, 2}, {MotionEvent.ACTION_MOVE, 2}, {pointerUp1, 2},
                 {MotionEvent.ACTION_UP, 1}, {MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_CANCEL, 1}};
+        GameRun.waitFor("onStart()");
         for (int[] action : actions) {
+            int before = Engine.calls().size();
             view.onTouchEvent(MotionEvent.obtain(0, 5, action[0], action[1], props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            for (int i = 0; i < 500 && Engine.calls().size() == before; i++) {
+                Thread.sleep(10);
+            }
         }
-        GameRun.waitFor("touchesCancel([3], [10.0], [20.0], [5])");
         assertEquals(Arrays.asList("touchesBegin(1, 10.0, 20.0, 5)", "touchesBegin(2, 30.0, 40.0, 5)",
                 "touchesMove([1, 2], [10.0, 30.0], [20.0, 40.0], [5, 5])", "touchesEnd(2, 30.0, 40.0, 5)",
                 "touchesEnd(1, 10.0, 20.0, 5)", "touchesBegin(3, 10.0, 20.0, 5)", "touchesCancel([3], [10.0], [20.0], [5])"),

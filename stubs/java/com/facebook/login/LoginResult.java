@@ -11,9 +11,4 @@ public class LoginResult
     {
         this.accessToken = accessToken;
     }
-
-    public AccessToken getAccessToken()
-    {
-        return accessToken;
-    }
 }
