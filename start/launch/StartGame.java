@@ -23,28 +23,24 @@ import standin.engine.Engine;
 
 /**
  * The start: launches MainActivity under Robolectric, plays the window system's part (a GL surface
- * of the given size, then window focus), lets frames run for a moment, then pauses, stops and
- * destroys the activity, and prints the calls that reached the engine stand-in in order.
- * Run it with: mvn -B -q test -Dtest=StartGame [-Dwidth=1280 -Dheight=720 -Dmillis=1000]
+ * of 1280x720, then window focus), lets frames run for a second, then pauses, stops and destroys
+ * the activity, and prints the calls that reached the engine stand-in in order.
+ * Run it with: mvn -B -q test -Dtest=StartGame
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
 
     @Test
     public void start() throws InterruptedException {
-        int width = Integer.getInteger("width", 1280);
-        int height = Integer.getInteger("height", 720);
-        long millis = Long.getLong("millis", 1000L);
-
         PlayStore.bind();
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
         GLSurfaceView view = (GLSurfaceView) game.get().findViewById(R.id.cwayGLView);
         SurfaceHolder holder = view.getHolder();
         view.surfaceCreated(holder);
-        view.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+        view.surfaceChanged(holder, PixelFormat.RGBA_8888, 1280, 720);
         runFor(100);
         game.windowFocusChanged(true);
-        runFor(millis);
+        runFor(1000);
         game.pause().stop();
         runFor(200);
         game.destroy();

@@ -20,8 +20,9 @@ import java.util.Set;
  * Stand-in for Facebook's servers (not part of the SDK): an in-memory social graph that a run
  * fills with users, friendships and scores, and the user whom the login screen signs in. It
  * answers GraphRequest: "me", "me/friends", POST "me/scores" (stores the score for the token's
- * application) and GET "<application id>/scores" (the token user's and friends' scores, highest
- * first). A missing or unknown token, or any other path, answers with a FacebookRequestError.
+ * application), GET "<application id>/scores" (the token user's and friends' scores, highest
+ * first) and GET "<user id>/scores" (that user's score in the token's application, if any). A
+ * missing or unknown token, or any other path, answers with a FacebookRequestError.
  */
 public final class LocalGraph
 {
@@ -120,10 +121,20 @@ public final class LocalGraph
                 scoresOf( token.applicationId ).put( me, Integer.parseInt( parameters.getString( "score" ) ) );
                 return new GraphResponse( new JSONObject().put( "success", true ), null );
             }
-            String appId = path.endsWith( "/scores" ) ? path.substring( 0, path.length() - 7 ) : null;
-            if ( method == HttpMethod.GET && appId != null && ( appId.equals( applicationId ) || scores.containsKey( appId ) ) )
+            String id = path.endsWith( "/scores" ) ? path.substring( 0, path.length() - 7 ) : null;
+            if ( method == HttpMethod.GET && id != null && ( id.equals( applicationId ) || scores.containsKey( id ) ) )
             {
-                return new GraphResponse( appScores( appId, me ), null );
+                return new GraphResponse( appScores( id, me ), null );
+            }
+            if ( method == HttpMethod.GET && id != null && users.containsKey( id ) )
+            {
+                JSONArray data = new JSONArray();
+                Integer score = scoresOf( token.applicationId ).get( id );
+                if ( score != null )
+                {
+                    data.put( scoreEntry( token.applicationId, id, score ) );
+                }
+                return new GraphResponse( new JSONObject().put( "data", data ), null );
             }
         } catch ( JSONException e )
         {
@@ -152,11 +163,15 @@ public final class LocalGraph
         JSONArray data = new JSONArray();
         for ( String id : players )
         {
-            JSONObject user = new JSONObject().put( "id", id ).put( "name", users.get( id ).getString( "name" ) );
-            data.put( new JSONObject().put( "score", appScores.get( id ) ).put( "user", user )
-                    .put( "application", new JSONObject().put( "id", appId ) ) );
+            data.put( scoreEntry( appId, id, appScores.get( id ) ) );
         }
         return new JSONObject().put( "data", data );
+    }
+
+    private static JSONObject scoreEntry( String appId, String userId, int score ) throws JSONException
+    {
+        JSONObject user = new JSONObject().put( "id", userId ).put( "name", users.get( userId ).getString( "name" ) );
+        return new JSONObject().put( "score", score ).put( "user", user ).put( "application", new JSONObject().put( "id", appId ) );
     }
 
     private static Set<String> friendsOf( String userId )

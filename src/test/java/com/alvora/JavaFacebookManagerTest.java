@@ -178,6 +178,9 @@ public class JavaFacebookManagerTest {
         requestScoresForMeAndFriends();
         assertEquals(Arrays.asList("scoreInfoRecievedCallback(1, Ann Lee, 1500)", "scoreInfoRecievedCallback(2, Bo Kim, 900)",
                 "scoreInfoRequestCompleteCallback(true)"), idleCalls());
+        Engine.clear();
+        requestUserScore("2");
+        assertEquals(Arrays.asList("scoreInfoRecievedCallback(2, Bo Kim, 900)", "scoreInfoRequestCompleteCallback(true)"), idleCalls());
     }
 
     @Test public void noFriendsStillCompletesAndGraphErrorFailsScores() {
