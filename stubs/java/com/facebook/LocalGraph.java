@@ -129,7 +129,7 @@ public final class LocalGraph
             if ( method == HttpMethod.GET && id != null && users.containsKey( id ) )
             {
                 JSONArray data = new JSONArray();
-                Integer score = scoresOf( token.applicationId ).get( id );
+                Integer score = score( token.applicationId, id );
                 if ( score != null )
                 {
                     data.put( scoreEntry( token.applicationId, id, score ) );
