@@ -136,6 +136,8 @@ public class CWayExpansionDownloader implements IDownloaderClient {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The files could not be opened, so the engine is told they failed.
+					CWayEngineLib.apkExpansionFilesReady(true, null, null);
 				}
 			}
 		});

@@ -10,9 +10,9 @@ public class CWayMediaPlayer extends MediaPlayer {
 	public boolean resumeAfterSuspend = false;
 	
 	public void setVolume1(float vol) {
-		// The same value goes to both channels.
+		// Pan below 0 lowers the right channel, above 0 the left one.
 		volume = vol;
-		super.setVolume(volume, volume);
+		super.setVolume(volume * Math.min(1.0f, 1.0f - pan), volume * Math.min(1.0f, 1.0f + pan));
 	}
 	
 	/**

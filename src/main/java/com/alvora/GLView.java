@@ -268,15 +268,16 @@ class GLView extends GLSurfaceView{
                 break;
 
             case MotionEvent.ACTION_MOVE:
+                // Ids are mapped here on the UI thread, like DOWN and UP, so a move still queued
+                // when its finger lifts keeps that finger's id. Any id not yet seen receives a new
+                // global id.
+                final int[] globalIds = new int[ids.length];
+                for (int i = 0; i < ids.length; i ++)
+                {
+                    globalIds[i] = getOrCreateGlobalPointerId(ids[i]);
+                }
                 queueEvent(new Runnable() {
                     public void run() {
-                        // Ids are mapped only when the queued event runs, and any id not yet seen
-                        // receives a new global id.
-                        int[] globalIds = new int[ids.length];
-                        for (int i = 0; i < ids.length; i ++)
-                        {
-                            globalIds[i] = getOrCreateGlobalPointerId(ids[i]);
-                        }
                         CWayEngineLib.touchesMove(globalIds, xs, ys, times);
                     }});
                 break;
@@ -309,14 +310,15 @@ class GLView extends GLSurfaceView{
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                // A cancel ends every touch, so its mappings are removed like on UP.
+                final int[] cancelledIds = new int[ids.length];
+                for (int i = 0; i < ids.length; i ++)
+                {
+                    cancelledIds[i] = getAndRemoveGlobalPointerId(ids[i]);
+                }
                 queueEvent(new Runnable() {
                     public void run() {
-                        int[] globalIds = new int[ids.length];
-                        for (int i = 0; i < ids.length; i ++)
-                        {
-                            globalIds[i] = getOrCreateGlobalPointerId(ids[i]);
-                        }
-                        CWayEngineLib.touchesCancel(globalIds, xs, ys, times);
+                        CWayEngineLib.touchesCancel(cancelledIds, xs, ys, times);
                     }});
                 break;
         }

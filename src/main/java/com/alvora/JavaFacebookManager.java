@@ -416,6 +416,7 @@ public class JavaFacebookManager
                                     } catch ( Exception e )
                                     {
                                         e.printStackTrace();
+                                        friendsRequestCompleteCallback( false );
                                     }
                                 } } );
 
@@ -480,8 +481,8 @@ public class JavaFacebookManager
                                         // A missing score reads as 0.
                                         int score = scoreData.optInt( "score" );
                                         // getJSONObject throws when "user" is absent. That jumps
-                                        // to the outer catch, so the loop stops and no completion
-                                        // callback fires.
+                                        // to the outer catch, so the loop stops and completion
+                                        // fires with false.
                                         JSONObject userInfo = scoreData.getJSONObject( "user" );
 
                                         if ( userInfo != null )
@@ -505,6 +506,7 @@ public class JavaFacebookManager
                             } catch ( Exception e )
                             {
                                 e.printStackTrace();
+                                scoreInfoRequestCompleteCallback( false );
                             }
                         }} );
 
@@ -567,12 +569,12 @@ public class JavaFacebookManager
         {
             Log.i( TAG, "FB requestUserPicture" );
 
-            // this must be called from Main thread
+            // The download blocks, so it runs on its own thread, not the main one.
             final String _userId = userId;
             final int _w = w;
             final int _h = h;
 
-            MainActivity.getActivity().runOnUiThread( new Runnable() {@Override public void run() {
+            new Thread( new Runnable() {@Override public void run() {
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 if ( accessToken != null )
                 {
@@ -600,6 +602,7 @@ public class JavaFacebookManager
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
                         Bitmap pict = BitmapFactory.decodeStream( bufHttpEntity.getContent(), null, options );
+                        httpclient.getConnectionManager().shutdown();
 
                         if ( pict != null )
                         {
@@ -643,7 +646,7 @@ public class JavaFacebookManager
                         e.printStackTrace();
                     }
                 }
-            }});
+            }}).start();
         }
     }
 

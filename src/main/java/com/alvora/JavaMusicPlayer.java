@@ -20,13 +20,14 @@ public class JavaMusicPlayer
         if (mediaPlayer != null)
         {
             mediaPlayer.stop();
+            mediaPlayer.release();
             playersMap.remove(playerId);
         }
         
+        AssetFileDescriptor assetFileDescritor = null;
         try
         {
             mediaPlayer = new CWayMediaPlayer();
-            AssetFileDescriptor assetFileDescritor;
             if (expansion == true)
             {
                 if (filePath.indexOf("/") == 0)
@@ -72,6 +73,21 @@ public class JavaMusicPlayer
         catch (Exception e)
         {
             Log.e(TAG, "JavaMusicPlayer error: " + e.getMessage(), e);
+            // A player that never reached the map is released here.
+            if (playersMap.get(playerId) != mediaPlayer)
+            {
+                mediaPlayer.release();
+            }
+            if (assetFileDescritor != null)
+            {
+                try
+                {
+                    assetFileDescritor.close();
+                }
+                catch (Exception closeException)
+                {
+                }
+            }
         }
     }
     
@@ -81,6 +97,7 @@ public class JavaMusicPlayer
         if (mediaPlayer != null)
         {
             mediaPlayer.stop();
+            mediaPlayer.release();
             playersMap.remove(playerId);
         }
     }
@@ -109,6 +126,15 @@ public class JavaMusicPlayer
         if (mediaPlayer != null)
         {
             mediaPlayer.stop();
+            try
+            {
+                // A stopped player must be prepared again before play can start it.
+                mediaPlayer.prepare();
+            }
+            catch (Exception e)
+            {
+                Log.e(TAG, "JavaMusicPlayer error: " + e.getMessage(), e);
+            }
         }
     }
     

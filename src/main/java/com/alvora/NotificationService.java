@@ -55,5 +55,6 @@ public class NotificationService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        stopSelf(startId);
     }
 }

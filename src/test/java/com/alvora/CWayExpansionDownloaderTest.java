@@ -98,6 +98,19 @@ public class CWayExpansionDownloaderTest {
     }
 
     @Test
+    public void deliveredFileThatIsNoZipIsReportedAsFailure() throws Exception {
+        File main = new File(String.format(obb, "main.3"));
+        main.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(main)) {
+            w.write("not a zip");
+        }
+        CWayExpansionDownloader.registerXAPKFile(true, 3, main.length());
+        GameRun.surface(game, 640, 480);
+        GameRun.waitFor("apkExpansionFilesReady(true, null, null)");
+        assertTrue(Engine.calls().toString(), Engine.calls().contains("apkExpansionFilesReady(true, null, null)"));
+    }
+
+    @Test
     public void fileOfOtherSizeStartsDownloadWhoseRefusalIsReportedOnce() throws Exception {
         File main = zip(new File(String.format(obb, "main.3")), "a.ogg", "x");
         CWayExpansionDownloader.registerXAPKFile(true, 3, main.length() + 1);

@@ -4,6 +4,7 @@ import static com.alvora.JavaMusicPlayer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
@@ -24,13 +25,15 @@ import standin.engine.Engine;
 @RunWith(RobolectricTestRunner.class)
 public class JavaMusicPlayerTest {
     private ActivityController<MainActivity> run;
+    private Map<?, ?> players;
 
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Field f = JavaMusicPlayer.class.getDeclaredField("playersMap");
         f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
+        players = (Map<?, ?>) f.get(null);
+        players.clear();
         f = JavaMusicPlayer.class.getDeclaredField("isSuspended");
         f.setAccessible(true);
         f.set(null, false);
@@ -60,6 +63,10 @@ public class JavaMusicPlayerTest {
         play("m");
         idle(1000);
         assertTrue(Engine.calls().toString(), Engine.calls().contains("playbackFinished(m)"));
+        shadowOf((MediaPlayer) players.get("m")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        stop("m");
+        play("m");
+        assertTrue(isPlaying("m"));
     }
 
     @Test
@@ -69,11 +76,15 @@ public class JavaMusicPlayerTest {
         createPlayer("/music/a.ogg", true, "e", false, 1f, 0f);
         assertTrue(playerCreated("e"));
         play("e");
+        MediaPlayer replaced = (MediaPlayer) players.get("e");
         createPlayer("assets/music.ogg", false, "e", false, 1f, 0f);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
         idle(1100);
         assertFalse(Engine.calls().toString(), Engine.calls().contains("playbackFinished(e)"));
         assertTrue(playerCreated("e"));
+        MediaPlayer removed = (MediaPlayer) players.get("e");
         removePlayer("e");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(removed).getState());
         assertFalse(playerCreated("e"));
         createPlayer("nowhere.ogg", false, "n", false, 1f, 0f);
         createPlayer("/music/none.ogg", true, "n", false, 1f, 0f);

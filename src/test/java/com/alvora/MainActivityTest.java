@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -110,18 +111,29 @@ public class MainActivityTest {
         int pointerUp1 = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         int pointerDown1 = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         int[][] actions = {{MotionEvent.ACTION_DOWN, 1}, {pointerDown1, 2}, {MotionEvent.ACTION_MOVE, 2}, {pointerUp1, 2},
-                {MotionEvent.ACTION_UP, 1}, {MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_CANCEL, 1}};
+                {MotionEvent.ACTION_UP, 1}, {MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1},
+                {MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_CANCEL, 1}};
         GameRun.waitFor("onStart()");
-        for (int[] action : actions) {
+        // The GL thread is held while the second touch moves and lifts, so its move runs after the lift.
+        Semaphore glThread = new Semaphore(0);
+        for (int n = 0; n < actions.length; n++) {
+            if (n == 5) {
+                view.queueEvent(glThread::acquireUninterruptibly);
+            }
             int before = Engine.calls().size();
-            view.onTouchEvent(MotionEvent.obtain(0, 5, action[0], action[1], props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-            for (int i = 0; i < 500 && Engine.calls().size() == before; i++) {
+            view.onTouchEvent(MotionEvent.obtain(0, 5, actions[n][0], actions[n][1], props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            if (n == 7) {
+                glThread.release();
+            }
+            for (int i = 0; i < 500 && (n < 5 || n > 7) && Engine.calls().size() == before; i++) {
                 Thread.sleep(10);
             }
         }
+        GameRun.waitFor("touchesCancel([4], [10.0], [20.0], [5])");
         assertEquals(Arrays.asList("touchesBegin(1, 10.0, 20.0, 5)", "touchesBegin(2, 30.0, 40.0, 5)",
                 "touchesMove([1, 2], [10.0, 30.0], [20.0, 40.0], [5, 5])", "touchesEnd(2, 30.0, 40.0, 5)",
-                "touchesEnd(1, 10.0, 20.0, 5)", "touchesBegin(3, 10.0, 20.0, 5)", "touchesCancel([3], [10.0], [20.0], [5])"),
+                "touchesEnd(1, 10.0, 20.0, 5)", "touchesBegin(3, 10.0, 20.0, 5)", "touchesMove([3], [10.0], [20.0], [5])",
+                "touchesEnd(3, 10.0, 20.0, 5)", "touchesBegin(4, 10.0, 20.0, 5)", "touchesCancel([4], [10.0], [20.0], [5])"),
                 Engine.calls().stream().filter(c -> c.startsWith("touches")).collect(Collectors.toList()));
     }
 }
