@@ -172,10 +172,8 @@ class GLView extends GLSurfaceView{
     private static int getOrCreateGlobalPointerId(int fromId) {
         int retVal = 0;
         try{
-            Integer obj = new Integer(fromId);
-
-            if(pointerIdMap.containsKey(obj)) {
-                retVal = pointerIdMap.get(obj);
+            if(pointerIdMap.containsKey(fromId)) {
+                retVal = pointerIdMap.get(fromId);
             } else{
 
                 // The counter is incremented before use, so the first id handed out is 1. After
@@ -185,14 +183,14 @@ class GLView extends GLSurfaceView{
                 else
                     globalPointerId++;
 
-                pointerIdMap.put(obj,new Integer(globalPointerId));
+                pointerIdMap.put(fromId,globalPointerId);
                 retVal = globalPointerId;
             }
         } catch(Exception e){
             Log.w(TAG,"getOrCreateGlobalPointerId exception");
             e.printStackTrace();
         }
-        return (int)retVal;
+        return retVal;
     }
 
     /**
@@ -202,17 +200,15 @@ class GLView extends GLSurfaceView{
     private static int getAndRemoveGlobalPointerId(int fromId) {
         int retVal = 0;
         try{
-            Integer obj = new Integer(fromId);
-
-            if(pointerIdMap.containsKey(obj)) {
-                retVal = pointerIdMap.get(obj);
-                pointerIdMap.remove(obj);
+            if(pointerIdMap.containsKey(fromId)) {
+                retVal = pointerIdMap.get(fromId);
+                pointerIdMap.remove(fromId);
             }
         }catch(Exception e){
             Log.w(TAG,"getAndRemoveGlobalPointerId exception");
             e.printStackTrace();
         }
-        return (int)retVal;
+        return retVal;
     }
 
 

@@ -254,14 +254,9 @@ public class JavaFacebookManager
         {
             Log.i( TAG, "FB showInviteFriendsDialog" );
 
-            String appLinkUrl, previewImageUrl;
-
-            appLinkUrl = fbAppLinkURL;
-            previewImageUrl = previewImageURL;
-
             AppInviteContent content = new AppInviteContent.Builder()
-                    .setApplinkUrl( appLinkUrl )
-                    .setPreviewImageUrl( previewImageUrl )
+                    .setApplinkUrl( fbAppLinkURL )
+                    .setPreviewImageUrl( previewImageURL )
                     .build();
             AppInviteDialog requestDialog = new AppInviteDialog( MainActivity.getActivity() );
             requestDialog.registerCallback( callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
@@ -527,8 +522,6 @@ public class JavaFacebookManager
             Log.i( TAG, "FB publishScore" );
 
             // this must be called from Main thread
-            final int _score = score;
-
             MainActivity.getActivity().runOnUiThread( new Runnable() {@Override public void run() {
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
@@ -537,7 +530,7 @@ public class JavaFacebookManager
                     Bundle params = new Bundle();
                     // The Graph parameter is sent as a decimal string; for example, 1500 becomes
                     // "1500".
-                    params.putString( "score", "" + _score );
+                    params.putString( "score", "" + score );
 
                     GraphRequest r = new GraphRequest( AccessToken.getCurrentAccessToken(), "/me/scores", params, HttpMethod.POST, new GraphRequest.Callback() {
                         public void onCompleted( GraphResponse response )
@@ -592,8 +585,7 @@ public class JavaFacebookManager
 
                         HttpGet httpRequest = new HttpGet( url.toString() );
                         HttpClient httpclient = new DefaultHttpClient();
-                        HttpResponse response = (HttpResponse) httpclient
-                                .execute( httpRequest );
+                        HttpResponse response = httpclient.execute( httpRequest );
 
                         HttpEntity entity = response.getEntity();
                         BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity( entity );
@@ -615,9 +607,6 @@ public class JavaFacebookManager
                             // back.
                             if ( width != _w || height != _h )
                             {
-                                float scaleX = ( (float) _w ) / width;
-                                float scaleY = ( (float) _h ) / height;
-
                                 pict = Bitmap.createScaledBitmap( pict, _w, _h, true );
                             }
 

@@ -136,7 +136,7 @@ public class JavaIAPManager
                 {
                     Bundle buyIntentBundle = mService.getBuyIntent(3, MainActivity.getActivity().getPackageName(), _productId, "inapp", null);
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-                    MainActivity.getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                    MainActivity.getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     iapTransactionInProgress(_productId);
                 } 
                 catch (Exception e) 

@@ -113,7 +113,7 @@ public class ConversionAnalyticsPoster implements AnalyticsPoster {
     public void logSessionStartEventWithData(HashMap<String, String> data) {
 
         // Check parameters
-        if ((data != null)) {
+        if (data != null) {
             // The new URL is passed to the controller before the start post below.
             String conversionServerUrl = data.get("conversionServerUrl");
             if (conversionServerUrl != null) {
