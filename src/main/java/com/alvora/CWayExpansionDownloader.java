@@ -259,7 +259,7 @@ public class CWayExpansionDownloader implements IDownloaderClient {
 		Log.i(LOG_TAG, "CWayExpansionDownloader download state: " + newState + " oldState " + downloadState);
 		switch (newState) {
 			// Failure states
-			case 15:
+			case STATE_FAILED_UNLICENSED:
 			case 16:
 			case 17:
 			case 18:

@@ -107,7 +107,7 @@ public class MainActivity extends Activity
 	public static long getTotalPhysicalMemory() {
 		// MemoryInfo.totalMem exists only from API 16. Older versions return -1, which the
 		// megabyte logs show as 0, since -1 / 1024 / 1024 is 0 in long division.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 			ActivityManager activityManager = (ActivityManager)instance.getSystemService(Context.ACTIVITY_SERVICE);
 			activityManager.getMemoryInfo(mi);
