@@ -16,7 +16,7 @@ public interface FuseSDKListener
     void timeUpdated( Date newTime );
 
     void adAvailabilityResponse( boolean available, int zoneID );
-    void adDidShow( int appBidID, int placementID );
+    void adDidShow( int networkID, int mediaType );
     void adWillClose();
     void adFailedToDisplay();
     void rewardedAdCompleteWithObject( RewardedInfo rewardInfo );

@@ -176,9 +176,9 @@ public class JavaFuseboxxManager
         }
 
         @Override
-        public void adDidShow(int appBidID, int placementID)
+        public void adDidShow(int networkID, int mediaType)
         {
-            Log.d( TAG, "FuseBoxx adDidShow networkID " + appBidID + " mediaType " + placementID );
+            Log.d( TAG, "FuseBoxx adDidShow networkID " + networkID + " mediaType " + mediaType );
         }
 
         // Logs every configuration pair, then always notifies native code. This holds even when

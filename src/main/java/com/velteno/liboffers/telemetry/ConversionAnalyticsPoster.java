@@ -95,7 +95,7 @@ public class ConversionAnalyticsPoster implements AnalyticsPoster {
 
 
 
-    private void setPrefsOnUiThread(final String key, boolean value) {
+    private void setPrefs(final String key, boolean value) {
         SharedPreferences rp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor rpe = rp.edit();
         rpe.putBoolean(key, value);
@@ -147,7 +147,7 @@ public class ConversionAnalyticsPoster implements AnalyticsPoster {
                     // track that the event was successfully sent
                     OffersLog.d("Offers", "Conversion - successfully sent the session start event [isConv " + (container.getResult() != null) + "]");
                     // The flag is set even when the server returns no conversion result.
-                    setPrefsOnUiThread(PREFS_KEY_START, true);
+                    setPrefs(PREFS_KEY_START, true);
 
                     // Report the conversion
                     if (container.getResult() != null) {

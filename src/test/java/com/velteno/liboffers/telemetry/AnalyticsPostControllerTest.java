@@ -70,11 +70,11 @@ public class AnalyticsPostControllerTest {
         Field f = OffersNative.class.getDeclaredField("telemetry");
         f.setAccessible(true);
         AnalyticsPostController telemetry = (AnalyticsPostController) f.get(null);
-        telemetry.offerConfigUpdated(config("UA-job", "googleanalytics", "conversion"));
+        telemetry.offerConfigUpdated(config("UA-1", "googleanalytics", "conversion"));
         telemetry.getAnalyticsPoster().logSessionStartEventWithData(url(server.url()));
         drain();
         assertEquals(START, server.requests().get(1));
-        Tracker t = tracker("UA-job");
+        Tracker t = tracker("UA-1");
         assertEquals("advertisingIdAvailable=null sessionStart=null purchaseConversion=com.other ", events(t.waitingHits()));
         game.pause().resume();
         assertEquals(3, t.dispatchedHits().size());
